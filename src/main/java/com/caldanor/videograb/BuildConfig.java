@@ -1,0 +1,5 @@
+package com.caldanor.videograb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
