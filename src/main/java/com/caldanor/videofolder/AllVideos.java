@@ -31,6 +31,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.caldanor.newvideoclass.VideoFolder;
 import com.caldanor.utils.CustomDialog;
 import com.caldanor.utils.PrefActivity;
 import com.caldanor.videograb.R;
@@ -156,7 +157,7 @@ public class AllVideos extends SherlockActivity implements
 					final int position, long id) {
 				// The chosen name is passed on through the static folderN, not through intent
 				// extras.
-				folderN = folderName.get(position);
+				VideoFolder.folderN = folderName.get(position);
 				animatedStartActivity();
 			}
 		});

@@ -79,7 +79,7 @@ public class ChachedFIleClass extends SherlockActivity {
 
 		// This is a snapshot taken once. The grid, checkboxselection and every index used below
 		// refer to this array, so later file changes appear only when the activity is recreated.
-		images = directory.listFiles();
+		images = Grab.images = directory.listFiles();
 		System.out.println("this is file directory :" + directory.toString());
 		cardList = (GridView) findViewById(R.id.card_list);
 		store = (Button) findViewById(R.id.Store);

@@ -102,7 +102,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 	ParcelData data;
 	ImageView zoomin, zoomout;
 
-	String newsize,videoimage;
+	String newsize,videoimage,vidsize;
 	private static final String TAG = "Alex : ";
 	public static File[] images;
 	File image_name;
@@ -442,6 +442,9 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 				Toast.makeText(this,"Oops sorry please wait!",5).show();
 			}
 			break;
+		case R.id.pick_video:
+			startActivityForResult(new Intent(this, AllVideo.class), requestCode);
+			break;
 		}
 		return true;
 	}
@@ -635,7 +638,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 		mmr.setDataSource(video);
 		bmp = mmr.getFrameAtTime(timeMs,
 				MediaMetadataRetriever.OPTION_CLOSEST);
-		mmr.release();
+		try { mmr.release(); } catch (IOException e) { Log.d(TAG, "Release failed: " + e.getMessage()); }
 		return bmp;
 		
 	}
