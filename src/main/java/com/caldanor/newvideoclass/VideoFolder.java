@@ -366,7 +366,6 @@ public class VideoFolder extends SherlockActivity{
 	@Override
 	public void onBackPressed() {
 	
-		super.onBackPressed();
 		
 		// "locked" becomes true only through "No Thanks". After that, back closes without asking
 		// again; "Later" leaves it false.

@@ -411,7 +411,6 @@ public class AllVideos extends SherlockActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 
 		// When preference "key" is false, which is the default, the exit dialog is shown. When it
 		// is true, the activity finishes directly.
