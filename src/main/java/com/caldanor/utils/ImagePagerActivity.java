@@ -215,15 +215,15 @@ loadMmediaAds();
 						@Override
 						public void run() {
 							// Each tick advances one page and schedules the next one 2000 ms
-							// later. The show stops once slidepos reaches Grab.images.length.
-							if (slidepos < Grab.images.length) {
+							// later. The show stops once slidepos reaches the last picture.
+							if (slidepos < Grab.images.length - 1) {
 								slidepos = slidepos + 1;
 								pager.setCurrentItem(slidepos);
 								pagerPosition = slidepos;
 								handler.postDelayed(this, 2000);
 
 								int totallength = Grab.images.length;
-								int currentpos = pagerPosition;
+								int currentpos = pagerPosition + 1;
 								showgrab.setText("Showing picture "
 										+ currentpos + " of" + totallength);
 							} else {

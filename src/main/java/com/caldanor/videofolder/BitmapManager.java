@@ -41,8 +41,14 @@ public enum BitmapManager {
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap frame = ThumbnailUtils.createVideoThumbnail(path,
-						MediaStore.Video.Thumbnails.MINI_KIND);
+				Bitmap frame;
+				try {
+					frame = ThumbnailUtils.createVideoThumbnail(path,
+							MediaStore.Video.Thumbnails.MINI_KIND);
+				} catch (RuntimeException e) {
+					frame = null;
+				}
+				// A video with no thumbnail, or no path, leaves the view empty.
 				if (frame == null) {
 					return;
 				}

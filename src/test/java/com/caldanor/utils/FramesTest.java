@@ -1,0 +1,149 @@
+package com.caldanor.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.caldanor.videograb.AppTest;
+import com.caldanor.videograb.ChachedFIleClass;
+import com.caldanor.videograb.Grab;
+import com.caldanor.videograb.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+public class FramesTest extends AppTest {
+
+	@Before
+	public void makeFrames() throws Exception {
+		for (String name : new String[] { "a.jpg", "b.jpg", "c.jpg" }) {
+			FileOutputStream out = new FileOutputStream(new File(frameFolder(), name));
+			Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+	}
+
+	/** Opens the viewer as Grab's gallery does, after a capture listed the frames. */
+	private static ImagePagerActivity viewer(int pos) {
+		Grab.images = frameFolder().listFiles();
+		return Robolectric.buildActivity(ImagePagerActivity.class,
+				new Intent().putExtra("pos", pos)).setup().get();
+	}
+
+	private static String shown(ImagePagerActivity viewer) {
+		return ((TextView) viewer.findViewById(R.id.textView1)).getText().toString();
+	}
+
+	private static File[] saved(String folder) {
+		File[] files = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+		return files == null ? new File[0] : files;
+	}
+
+	@Test
+	public void pagesThroughTheFrames_slideshow_tapTogglesTheTopBar() {
+		ImagePagerActivity viewer = viewer(1);
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Showing picture 2 of3", shown(viewer));
+		assertEquals(3, ((Gallery) viewer.findViewById(R.id.Gallery01)).getAdapter().getCount());
+
+		viewer.findViewById(R.id.button_forword).performClick();
+		viewer.findViewById(R.id.button_forword).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("Showing picture 3 of3", shown(viewer));
+		viewer.findViewById(R.id.button_previous).performClick();
+		viewer.findViewById(R.id.button_previous).performClick();
+		assertEquals("Showing picture 1 of3", shown(viewer));
+
+		viewer.findViewById(R.id.slideplay).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Showing picture 2 of3", shown(viewer));
+		viewer.findViewById(R.id.slideplay).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		assertEquals(1, pager.getCurrentItem());
+
+		View topBar = viewer.findViewById(R.id.ltop);
+		viewer.findViewById(R.id.image).performClick();
+		assertEquals(View.INVISIBLE, topBar.getVisibility());
+		viewer.findViewById(R.id.image).performClick();
+		assertEquals(View.VISIBLE, topBar.getVisibility());
+	}
+
+	@Test
+	public void saveMovesTheFrameOnScreenIntoTheChosenFolder() {
+		ImagePagerActivity viewer = viewer(1);
+		viewer.getSharedPreferences("pref", 0).edit().putString("path", "Pics/Mine").commit();
+		File onScreen = Grab.images[1];
+
+		shadowOf(viewer).clickMenuItem(R.id.capture_pic);
+		assertFalse(onScreen.exists());
+		assertEquals(1, saved("Pics/Mine").length);
+		assertTrue(saved("Pics/Mine")[0].getName().endsWith(".png"));
+		assertEquals(2, frameFolder().listFiles().length);
+	}
+
+	@Test
+	public void saveAllMovesEveryFrameIntoVid2PicAndCloses() {
+		ImagePagerActivity viewer = viewer(0);
+		shadowOf(viewer).clickMenuItem(R.id.capture_allpic);
+		idle();
+		assertEquals(3, saved("Vid2Pic").length);
+		assertEquals(0, frameFolder().listFiles().length);
+		assertTrue(viewer.isFinishing());
+	}
+
+	private static View cell(ChachedFIleClass grid, int position) {
+		GridView cards = (GridView) grid.findViewById(R.id.card_list);
+		return cards.getAdapter().getView(position, null, cards);
+	}
+
+	@Test
+	public void gridStoresTheCheckedFramesInJordan() {
+		ChachedFIleClass grid = Robolectric.buildActivity(ChachedFIleClass.class).setup().get();
+		File checked = ChachedFIleClass.images[2];
+		((CheckBox) cell(grid, 2).findViewById(R.id.checkBox1)).performClick();
+
+		grid.findViewById(R.id.Store).performClick();
+		assertFalse(checked.exists());
+		assertEquals(1, saved("Jordan").length);
+		assertEquals(2, frameFolder().listFiles().length);
+	}
+
+	@Test
+	public void gridDiscardWithNothingStoredDeletesEveryFrame() {
+		ChachedFIleClass grid = Robolectric.buildActivity(ChachedFIleClass.class).setup().get();
+		grid.findViewById(R.id.Discard).performClick();
+		assertEquals(0, frameFolder().listFiles().length);
+	}
+
+	@Test
+	public void gridTapOpensTheViewerOnItsFrames() {
+		Grab.images = null;
+		ChachedFIleClass grid = Robolectric.buildActivity(ChachedFIleClass.class).setup().get();
+		cell(grid, 0).findViewById(R.id.listicon).performClick();
+		Intent intent = shadowOf(grid).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
+
+		ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+		assertFalse(viewer.isFinishing());
+		assertEquals("Showing picture 1 of3", shown(viewer));
+	}
+}
