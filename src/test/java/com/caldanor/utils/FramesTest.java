@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldanor.videograb.AppTest;
@@ -24,6 +28,7 @@ import com.caldanor.videograb.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +90,55 @@ public class FramesTest extends AppTest {
 		assertEquals(View.INVISIBLE, topBar.getVisibility());
 		viewer.findViewById(R.id.image).performClick();
 		assertEquals(View.VISIBLE, topBar.getVisibility());
+	}
+
+	/** Two fingers put down the first span apart, moved to the second in steps, then lifted. */
+	private static void pinch(View view, float fromSpan, float toSpan) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(),
+				new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_POINTER_UP | 1 << 8, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			float span = i < 2 ? fromSpan : i < 5 ? fromSpan + (toSpan - fromSpan) * (i - 1) / 3 : toSpan;
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(),
+					new MotionEvent.PointerCoords() };
+			at[0].x = view.getWidth() / 2 - span / 2;
+			at[1].x = view.getWidth() / 2 + span / 2;
+			at[0].y = at[1].y = view.getHeight() / 2;
+			int fingers = i == 0 || i == 6 ? 1 : 2;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], fingers, ids, at,
+					0, 0, 1, 1, 0, 0, 0, 0));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w1000dp-h1000dp")
+	public void pinchZoomsTheFrameInAndOut_aTapStillReachesTheViewer() {
+		ImagePagerActivity viewer = viewer(0);
+		TouchImageView image = (TouchImageView) viewer.findViewById(R.id.image);
+		View topBar = viewer.findViewById(R.id.ltop);
+
+		float[] fitted = new float[9], zoomed = new float[9];
+		image.getImageMatrix().getValues(fitted);
+		pinch(image, 300, 900);
+		idle();
+		assertEquals(View.VISIBLE, topBar.getVisibility());
+		image.getImageMatrix().getValues(zoomed);
+		assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+		assertTrue(zoomed[Matrix.MSCALE_X] > 1.5f * fitted[Matrix.MSCALE_X]);
+		pinch(image, 900, 300);
+		assertEquals(ImageView.ScaleType.FIT_CENTER, image.getScaleType());
+		idle();
+		assertEquals(View.VISIBLE, topBar.getVisibility());
+
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		idle();
+		assertEquals(View.INVISIBLE, topBar.getVisibility());
 	}
 
 	@Test

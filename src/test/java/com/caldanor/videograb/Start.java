@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app in Robolectric as a launcher does: the activity that the manifest marks
  * MAIN/LAUNCHER, with the media database stand-in registered. It prints the action bar title and
- * the texts and controls on screen. Run it with: mvn test -Dtest=Start
+ * the texts and controls on screen. Run it with: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
