@@ -25,7 +25,6 @@ public class CustomDialog {
 				.setMessage(message)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						dialog.dismiss();
 						if (kind == EXIT) {
 							((Activity) context).finish();
 						}

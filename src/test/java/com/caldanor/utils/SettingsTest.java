@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.Preference;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.caldanor.videograb.AppTest;
@@ -85,7 +86,7 @@ public class SettingsTest extends AppTest {
 		tap(chooser, "Frames");
 		tap(chooser, "..");
 		tap(chooser, "Frames");
-		((android.view.ViewGroup) chooser.getListView().getParent()).getChildAt(0).performClick();
+		((ViewGroup) chooser.getListView().getParent()).getChildAt(0).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 
 		shadowOf(settings).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
