@@ -17,7 +17,7 @@ public class FrameGrabber {
 		dataSource = path;
 	}
 
-	/** The size each frame is scaled to; 0 keeps the frame's own size. */
+	/** The size each frame is scaled to. */
 	public void setTargetSize(int width, int height) {
 		targetWidth = width;
 		targetHeight = height;
@@ -31,10 +31,8 @@ public class FrameGrabber {
 	/** The frame closest to the given time in microseconds, or null when there is none. */
 	public Bitmap getFrameAtTime(long timeUs) {
 		Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
-		if (frame == null || targetWidth <= 0 || targetHeight <= 0) {
-			return frame;
-		}
-		return Bitmap.createScaledBitmap(frame, targetWidth, targetHeight, true);
+		return frame == null ? null
+				: Bitmap.createScaledBitmap(frame, targetWidth, targetHeight, true);
 	}
 
 	public void release() {
