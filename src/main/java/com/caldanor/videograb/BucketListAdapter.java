@@ -54,8 +54,8 @@ public abstract class BucketListAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * The row's children are handed back to getBucketElement for reuse. A last row that is not
-	 * full keeps its spare places, hidden, so the elements stay in their columns.
+	 * The row's children are handed back to getBucketElement for reuse. Each element takes one
+	 * column of the row, so a last row that is not full leaves its spare columns empty.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -64,6 +64,7 @@ public abstract class BucketListAdapter<T> extends BaseAdapter {
 			row = new LinearLayout(mActivity);
 			row.setOrientation(LinearLayout.HORIZONTAL);
 		}
+		row.setWeightSum(bucketSize);
 		for (int i = 0; i < bucketSize; i++) {
 			int index = position * bucketSize + i;
 			View old = i < row.getChildCount() ? row.getChildAt(i) : null;
