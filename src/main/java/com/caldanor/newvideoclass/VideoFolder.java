@@ -134,20 +134,22 @@ public class VideoFolder extends SherlockActivity{
 
 	/**
 	 * Runs the bucket query and appends one entry per grouped row to data, which must already
-	 * exist.
+	 * exist. Every row is copied into data, so the cursor is closed at once; a managed cursor
+	 * would stay open, and be requeried, for each resume until destroy.
 	 */
 	private void executeQuery(){	
 		// Obtain the MAIN cursor for the data.
 		Cursor vid_folder_cursor=createQuery();
-		startManagingCursor(vid_folder_cursor);
 		//Parse the cursor and obtain all the data therein.
 		parseQueryResult(vid_folder_cursor);		
+		if (vid_folder_cursor != null)
+			vid_folder_cursor.close();
 	}
 
 	private Cursor createQuery() {
 		// The provider wraps the selection in parentheses, so BUCKET_GROUP_BY becomes "(1) GROUP
 		// BY 1,(2)". That is an always-true filter followed by a grouping on bucket name and id.
-		Cursor mCursor = managedQuery(videos, // Video provider URI
+		Cursor mCursor = getContentResolver().query(videos, // Video provider URI
 				VIDEO_FOLDER_PROJECTION, // The columns to return for each row
 				BUCKET_GROUP_BY, // Selection criteria
 				null, // Selection arguments
@@ -172,8 +174,10 @@ public class VideoFolder extends SherlockActivity{
 				String folder_path = bucket_thumb_path.substring(0, bucket_thumb_path.lastIndexOf("/"));
 				File folder = new File(folder_path+File.separator);
 				// The count comes from the file system, not from MediaStore. It includes only
-				// files directly in this folder with one of the filter's extensions.
-				int count = folder.listFiles(new VideoFileFilter()).length;
+				// files directly in this folder with one of the filter's extensions, and is 0 for
+				// a folder that is gone or can't be read.
+				File[] videoFiles = folder.listFiles(new VideoFileFilter());
+				int count = videoFiles == null ? 0 : videoFiles.length;
 				// The thumbnail file path is stored in the provider's bucket_thumb_path field.
 				vfData = new VideoFolderDataProvider(bucket_id, bucket_name, video_id, video_thumb_path, count);
 				data.add(vfData);			
@@ -252,13 +256,14 @@ public class VideoFolder extends SherlockActivity{
 			else {
 				vfholder.pic_count.setText(data.get(position).getCount()+" videos");
 			}
+			// The video id is kept in the view's tag because the task reads it from the view
+			// on its worker thread. It must be set before execute, and on every row, so that a
+			// task of the row's earlier folder sees that the view has moved on.
+			vfholder.folder_image.setTag(data.get(position).getVideo_id());
 			if(data.get(position).getBucket_thumb_path() != null){
 				vfholder.folder_image.setImageURI(Uri.parse(data.get(position).getBucket_thumb_path()));
 			}
 			else {
-				// The video id is kept in the view's tag because the task reads it from the view
-				// on its worker thread. It must be set before execute.
-				vfholder.folder_image.setTag(data.get(position).getVideo_id());
 		        new DownloadImagesTask().execute(vfholder.folder_image);
 			}
 			       
@@ -292,15 +297,19 @@ public class VideoFolder extends SherlockActivity{
 	public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 	   
 	    ImageView imageView = null;
+	    String video_id;
 	    @Override
 	    protected Bitmap doInBackground(ImageView... imageViews) {
 	      this.imageView = imageViews[0];
-	      return download_Image((String)imageView.getTag());
+	      video_id = (String)imageView.getTag();
+	      return download_Image(video_id);
 	    }
 
+	    /** A view that a recycled row has given to another folder keeps that folder's image. */
 	    @Override
 	    protected void onPostExecute(Bitmap result) {
-	      imageView.setImageBitmap(result);
+	      if (video_id.equals(imageView.getTag()))
+	        imageView.setImageBitmap(result);
 	    }
 	 }
 	
@@ -377,9 +386,14 @@ public class VideoFolder extends SherlockActivity{
 		else
 			dialogShowm();
 	}
+	/**
+	 * Only Back asks, and it is taken here, so that onBackPressed does not ask a second time; other
+	 * keys, such as volume, go on as usual.
+	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		boolean checkdialog = prefs.getBoolean("locked", false);
 		if (checkdialog){
 			finish();
@@ -387,7 +401,7 @@ public class VideoFolder extends SherlockActivity{
 		}
 		else
 			dialogShowm();
-		return super.onKeyDown(keyCode, event);
+		return true;
 
 	}
 	public void dialogShowm() {

@@ -288,10 +288,18 @@ loadMmediaAds();
 		super.onStop();
 	}
 
-	
+	/** A running slideshow posts its next step every two seconds until it is removed. */
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 
@@ -335,18 +343,38 @@ loadMmediaAds();
 				}
 				inStream.close();
 				outStream.close();
-				new MyMediaScanner(this, newfile, null);
-
-				Toast toast = Toast.makeText(this, newfile
-						+ " picture saved", Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
+				state = true;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeStreams();
 			}
+		}
+		// A renamed picture and a copied one alike are scanned into the galleries and told.
+		if (state) {
+			new MyMediaScanner(this, newfile, null);
+
+			Toast toast = Toast.makeText(this, newfile
+					+ " picture saved", Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		} else {
+			Toast.makeText(this, "Picture not saved", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Closes the streams of the last copy, whether it ended or failed. */
+	private void closeStreams() {
+		try {
+			if (inStream != null)
+				inStream.close();
+			if (outStream != null)
+				outStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -367,6 +395,9 @@ loadMmediaAds();
 		newfile = new File(iconsStoragePath + File.separator + ext);
 		
 		boolean state = oldfile.renameTo(newfile);
+		// A renamed picture is scanned into the galleries as a copied one is.
+		if (state)
+			new MyMediaScanner(this, newfile, null);
 
 		if (!state) {
 			try {
@@ -382,24 +413,29 @@ loadMmediaAds();
 				inStream.close();
 				outStream.close();
 				new MyMediaScanner(this, newfile, null);
-
-				// Saveimageall runs on the Saveall background thread, so the toast has to be
-				// posted to the UI thread.
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast toast = Toast.makeText(getApplicationContext(), newfile
-								+ " picture saved", Toast.LENGTH_SHORT);
-						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.show();							
-					}
-				});
-
+				state = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeStreams();
 			}
+
+			// Saveimageall runs on the Saveall background thread, so the toast has to be
+			// posted to the UI thread. It names this call's file, since newfile moves on to the
+			// next picture meanwhile, and it tells a failed copy too.
+			final File saved = newfile;
+			final boolean copied = state;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast toast = Toast.makeText(getApplicationContext(), saved
+							+ (copied ? " picture saved" : " picture not saved"), Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();							
+				}
+			});
 		}
 	}
 
@@ -501,10 +537,9 @@ loadMmediaAds();
 			MMRequest request = new MMRequest();
 			interstitial.setMMRequest(request);
 			interstitial.fetch();
+			// display() answers whether it showed the ad.
 			boolean b = interstitial.display();
-			if (b) {
-				interstitial.display();
-			} else {
+			if (!b) {
 				// retry showing the ad once the timer runs out
 				new CountDownTimer(3000, 1000){
 					  @Override

@@ -135,16 +135,21 @@ public class Videos extends SherlockActivity {
 	}
 
 
+	/**
+	 * Every row is copied into data, so the cursor is closed at once; a managed cursor would stay
+	 * open, and be requeried, for each resume until destroy.
+	 */
 	private void executeQuery() {
 		Cursor cursor = createQuery();
-		startManagingCursor(cursor);
 		parseQueryResult(cursor);
+		if (cursor != null)
+			cursor.close();
 	}
 
 	private Cursor createQuery() {
 		// String.valueOf turns a missing extra into "null", so only a bucket literally named
 		// "null" would match then.
-		return managedQuery(Video.Media.EXTERNAL_CONTENT_URI, MEDIA_COLUMNS , "bucket_display_name = ?" , new String[] { String.valueOf(foldename) } , "datetaken DESC");
+		return getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, MEDIA_COLUMNS , "bucket_display_name = ?" , new String[] { String.valueOf(foldename) } , "datetaken DESC");
 	}
 
 	private void parseQueryResult(Cursor cursor) {
@@ -152,15 +157,16 @@ public class Videos extends SherlockActivity {
 		{
 			
 			// Rows are added in cursor order, so list index equals the adapter position used by
-			// the click handler.
+			// the click handler. A duration or size that the media store has not recorded yet
+			// reads as "0".
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				 String video_id = cursor.getString(cursor.getColumnIndex(Video.VideoColumns._ID));
 				 String video_title = cursor.getString(cursor.getColumnIndex(Video.VideoColumns.TITLE));
 				 String video_mime_type = cursor.getString(cursor.getColumnIndex(Video.VideoColumns.MIME_TYPE));
 				 String video_path = cursor.getString(cursor.getColumnIndex(Video.VideoColumns.DATA));
-				 String video_duration = cursor.getString(cursor.getColumnIndex(Video.VideoColumns.DURATION));
-				 String video_size = cursor.getString(cursor.getColumnIndex(Video.VideoColumns.SIZE));
+				 String video_duration = String.valueOf(cursor.getLong(cursor.getColumnIndex(Video.VideoColumns.DURATION)));
+				 String video_size = String.valueOf(cursor.getLong(cursor.getColumnIndex(Video.VideoColumns.SIZE)));
 				
 				
 				 vData = new VideoDataProvider(video_id, video_title,
@@ -372,17 +378,21 @@ public class Videos extends SherlockActivity {
 	public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 
 		ImageView imageView = null;
+		String video_id;
 
 		@Override
 		protected Bitmap doInBackground(ImageView... imageViews) {
 			this.imageView = imageViews[0];
+			video_id = (String) imageView.getTag();
 
-			return download_Image((String) imageView.getTag());
+			return download_Image(video_id);
 		}
 
+		// A recycled row that shows another video by now keeps that video's thumbnail.
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			imageView.setImageBitmap(result);
+			if (video_id.equals(imageView.getTag()))
+				imageView.setImageBitmap(result);
 		}
 	}
 

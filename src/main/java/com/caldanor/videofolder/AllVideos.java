@@ -173,11 +173,17 @@ public class AllVideos extends SherlockActivity implements
 	}
 
 	/**
-	 * Fills the shared lists and maps on a worker thread. onPostExecute then attaches a new
-	 * adapter on the UI thread.
+	 * Fills lists and maps of its own, named as the activity's, on a worker thread, while the
+	 * adapter on screen still reads the activity's. onPostExecute then hands them to the activity
+	 * and attaches a new adapter on the UI thread.
 	 */
 	public class LoadVideo extends AsyncTask<Void, Void, LoadVideo> {
 		Cursor cursor;
+		List<String> folderName = new ArrayList<String>(), video_path = new ArrayList<String>(),
+				subPath = new ArrayList<String>();
+		HashMap<String, String> folderName_andCount = new HashMap<String, String>(),
+				video_path_main = new HashMap<String, String>(),
+				folderName_andSubPath = new HashMap<String, String>();
 
 		public LoadVideo(Cursor cursor) {
 			this.cursor = cursor;
@@ -201,9 +207,11 @@ public class AllVideos extends SherlockActivity implements
 				subPath.clear();
 				folderName_andSubPath.clear();
 				
-				// When the cursor starts before the first row, the first moveToNext succeeds and
-				// the for loop visits every row. The loop leaves the cursor on the last row, so
-				// the next moveToNext fails and each row is read once.
+				// The loader may hand on a cursor that an earlier pass left on its last row, so it
+				// starts before the first row again. The first moveToNext then succeeds and the for
+				// loop visits every row. The loop leaves the cursor on the last row, so the next
+				// moveToNext fails and each row is read once.
+				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
 
 					for (int i = 0; i < cursor.getCount(); i++) {
@@ -226,10 +234,9 @@ public class AllVideos extends SherlockActivity implements
 
 						
 						try {
-							// contains is a substring test, so after "DCIM/Camera" a following sub
-							// path "DCIM" is not recorded. testing_path then holds the previous
-							// row's sub path.
-							if (!testing_path.contains(sub_path)) {
+							// Each sub path keeps the data path of its first row, which is its
+							// newest video. testing_path then holds the previous row's sub path.
+							if (!video_path_main.containsKey(sub_path)) {
 								video_path_main.put(sub_path, data_path);
 							}
 								testing_path = sub_path;	
@@ -284,7 +291,12 @@ public class AllVideos extends SherlockActivity implements
 		protected void onPostExecute(LoadVideo result) {
 			super.onPostExecute(result);
 			try {
-				
+				AllVideos.this.folderName = folderName;
+				AllVideos.this.video_path = video_path;
+				AllVideos.this.subPath = subPath;
+				AllVideos.this.folderName_andCount = folderName_andCount;
+				AllVideos.this.video_path_main = video_path_main;
+				AllVideos.this.folderName_andSubPath = folderName_andSubPath;
 				adapter = new ShowVideo(AllVideos.this);
 				videolist.setAdapter(adapter);
 	
@@ -429,12 +441,13 @@ public class AllVideos extends SherlockActivity implements
 	}
 
 	/**
-	 * Every key, not only back, goes through the same check, and the event is still passed to
-	 * super.
+	 * Only back goes through the same check, and it is taken here, so that onBackPressed does not
+	 * ask a second time; other keys are passed to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		SharedPreferences value = PreferenceManager
 				.getDefaultSharedPreferences(AllVideos.this);
 		boolean show = value.getBoolean("key", false);
@@ -446,7 +459,7 @@ public class AllVideos extends SherlockActivity implements
 			finish();
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return true;
 	}
 
 	// Menu

@@ -232,11 +232,16 @@ public class FolderVideo extends SherlockActivity implements
 	}
 
 	/**
-	 * Reloads the parallel lists from the cursor off the UI thread, then installs a new adapter.
+	 * Reloads parallel lists of its own, named as the activity's, from the cursor off the UI
+	 * thread, while the adapter on screen still reads the activity's. onPostExecute then hands
+	 * them to the activity and installs a new adapter.
 	 */
 	public class ShowFolderVideo extends AsyncTask<Void, Void, Void> {
 
 		Cursor cursor;
+		List<String> VideoPath = new ArrayList<String>(), VideoDuration = new ArrayList<String>(),
+				VideoName = new ArrayList<String>(), VideoSize = new ArrayList<String>();
+		List<Integer> VideoId = new ArrayList<Integer>();
 
 		public ShowFolderVideo(Cursor cursor) {
 			this.cursor = cursor;
@@ -251,8 +256,9 @@ public class FolderVideo extends SherlockActivity implements
 				VideoSize.clear();
 				VideoId.clear();
 
-				// Rows are read only if the cursor starts before its last row. A cursor left on
-				// the last row by an earlier pass yields empty lists.
+				// initLoader in onResume hands on the same cursor again, left on its last row by
+				// the earlier pass, so it starts before the first row again.
+				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
 
 					for (int i = 0; i < cursor.getCount(); i++) {
@@ -265,17 +271,18 @@ public class FolderVideo extends SherlockActivity implements
 								.getString(cursor
 										.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
 
-						String video_size = cursor
-								.getString(cursor
-										.getColumnIndex(MediaStore.Video.Media.SIZE));
+						// A size or duration that the media store has not recorded yet reads as "0".
+						String video_size = String.valueOf(cursor
+								.getLong(cursor
+										.getColumnIndex(MediaStore.Video.Media.SIZE)));
 
 						String video_data_path = cursor
 								.getString(cursor
 										.getColumnIndex(MediaStore.Video.Media.DATA));
 
-						String video_duration = cursor
-								.getString(cursor
-										.getColumnIndex(MediaStore.Video.Media.DURATION));
+						String video_duration = String.valueOf(cursor
+								.getLong(cursor
+										.getColumnIndex(MediaStore.Video.Media.DURATION)));
 
 						VideoId.add(id);
 						VideoPath.add(video_data_path);
@@ -297,6 +304,11 @@ public class FolderVideo extends SherlockActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
+				FolderVideo.this.VideoPath = VideoPath;
+				FolderVideo.this.VideoDuration = VideoDuration;
+				FolderVideo.this.VideoName = VideoName;
+				FolderVideo.this.VideoSize = VideoSize;
+				FolderVideo.this.VideoId = VideoId;
 				adapter = new FolderVideoAdapter(FolderVideo.this);
 				videolist.setAdapter(adapter);
 
@@ -464,13 +476,14 @@ public class FolderVideo extends SherlockActivity implements
 	}
 
 	/**
-	 * Any key finishes the activity. Returning false without calling super means the event goes no
-	 * further here.
+	 * Back finishes the activity. Returning false without calling super means the event goes no
+	 * further here, and other keys, such as volume, go on to the window.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return false;
 	}
 }

@@ -50,8 +50,7 @@ public class AllVideo extends SherlockActivity {
         MediaStore.Video.VideoColumns.MIME_TYPE,
         MediaStore.Video.VideoColumns.TITLE,
         MediaStore.Video.VideoColumns.DURATION,
-        MediaStore.Video.VideoColumns.SIZE,
-        String.valueOf(MediaStore.Video.Thumbnails.MINI_KIND)
+        MediaStore.Video.VideoColumns.SIZE
 	};
 	private ListView cardList;
 
@@ -146,8 +145,8 @@ public class AllVideo extends SherlockActivity {
 
 		if (cursor != null) {
 				System.out.println("Cursor Size : " + cursor.getCount());
-				// Duration and size are kept as the text getString returns. Duration is in
-				// milliseconds, so 90000 means 1.5 minutes.
+				// Duration is kept as the text getString returns. It is in milliseconds, so 90000
+				// means 1.5 minutes. A size that the media store has not recorded yet reads as "0".
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);
 					String video_id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
@@ -155,8 +154,8 @@ public class AllVideo extends SherlockActivity {
 					String video_mime_type = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
 					String video_path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 					String video_duration = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-					String vidsize= cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
-					String video_image_path = cursor.getString(cursor.getColumnIndex(String.valueOf(MediaStore.Video.Thumbnails.MINI_KIND)));
+					String vidsize= String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
+					String video_image_path = getThumbnailPath(video_id);
 					
 					System.out.println("Video id : " + video_id);
 					System.out.println("Video Title : " + video_title);
@@ -179,6 +178,23 @@ public class AllVideo extends SherlockActivity {
 
 	}
 	
+	/**
+	 * The video table holds no thumbnail path: it is the DATA of the video's MINI_KIND row in the
+	 * thumbnails table, or null when the video has none.
+	 */
+	private String getThumbnailPath(String video_id) {
+		Cursor thumb = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Video.Thumbnails.DATA },
+				MediaStore.Video.Thumbnails.VIDEO_ID + " = ? AND " + MediaStore.Video.Thumbnails.KIND + " = ?",
+				new String[] { video_id, String.valueOf(MediaStore.Video.Thumbnails.MINI_KIND) }, null);
+		String path = null;
+		if (thumb != null && thumb.moveToFirst())
+			path = thumb.getString(0);
+		if (thumb != null)
+			thumb.close();
+		return path;
+	}
+
 	private void displayView() {
 		// Only the titles go to the adapter. Each row's position also indexes the other parallel
 		// lists.

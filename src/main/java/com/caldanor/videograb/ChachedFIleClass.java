@@ -96,7 +96,8 @@ public class ChachedFIleClass extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				// Each checked index is moved under a new random UUID name ending in .png, so the
-				// moved files never collide by name.
+				// moved files never collide by name. The list starts empty on each press.
+				arrayList.clear();
 				for (int k = 0; k < checkboxselection.length; k++) {
 					if (checkboxselection[k]) {
 						arrayList.add(k);
@@ -120,20 +121,20 @@ public class ChachedFIleClass extends SherlockActivity {
 						getApplicationContext());
 				File directory = cw.getDir(getApplicationContext()
 						.getPackageName(), Context.MODE_PRIVATE);
-				// When arrayList is empty, every file in the private directory is deleted.
-				// Otherwise each collected index is moved and then its original path is deleted.
-				if (arrayList.size() != 0) {
-					for (int k = 0; k < checkboxselection.length; k++) {
-						if (checkboxselection[k]) {
-							arrayList.add(k);
-						}
+				// When no box is checked, every file in the private directory is deleted.
+				// Otherwise each checked file is deleted.
+				arrayList.clear();
+				for (int k = 0; k < checkboxselection.length; k++) {
+					if (checkboxselection[k]) {
+						arrayList.add(k);
 					}
+				}
+				if (arrayList.size() != 0) {
 					for (int j = 0; j < arrayList.size(); j++) {
 						Integer val = arrayList.get(j);
 						uuid = UUID.randomUUID().toString();
 						Toast.makeText(ChachedFIleClass.this, uuid, 5).show();
 						System.out.println("this is new text : " + uuid);
-						soteImage(val, uuid + ".png");
 						disCardImage(val, uuid + ".png");
 
 					}
@@ -172,7 +173,7 @@ public class ChachedFIleClass extends SherlockActivity {
 
 	// Moves images[val] into the Jordan folder under the given name. renameTo fails across
 	// filesystems, so there is a fallback that copies in 1 KB chunks and then deletes the
-	// original.
+	// original. A failed copy is told to the user, and the streams are closed either way.
 	protected void soteImage(int val, String uuid2) {
 		oldfile = new File(images[val].toString());
 		String iconsStoragePath = Environment
@@ -198,8 +199,19 @@ public class ChachedFIleClass extends SherlockActivity {
 	    		oldfile.delete();
 	    	} catch (FileNotFoundException e) {
 	    		e.printStackTrace();
+	    		Toast.makeText(this, "Picture not stored", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Picture not stored", Toast.LENGTH_SHORT).show();
+			} finally {
+				try {
+					if (inStream != null)
+						inStream.close();
+					if (outStream != null)
+						outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -276,9 +288,11 @@ public class ChachedFIleClass extends SherlockActivity {
 
 				@Override
 				public void onClick(View v) {
-					// Tapping an image clears every checkbox selection before the pager opens.
+					// Tapping an image clears every checkbox selection, and its boxes, before the
+					// pager opens.
 					checkboxselection = new boolean[images.length];
 					System.out.println(checkboxselection = new boolean[images.length]);
+					notifyDataSetChanged();
 					Intent intent = new Intent(ChachedFIleClass.this, ImagePagerActivity.class);
 					startActivity(intent);		
 					

@@ -502,6 +502,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 							if (mFrameGrabber != null)
 								mFrameGrabber.release();
 				}
+				try { mediaMetadataRetriever.release(); } catch (IOException e) { Log.d(TAG, "Release failed: " + e.getMessage()); }
 			
 			
 			return null;
@@ -541,6 +542,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 						if (mFrameGrabber != null)
 							mFrameGrabber.release();
 					}
+					try { mediaMetadataRetriever.release(); } catch (IOException e) { Log.d(TAG, "Release failed: " + e.getMessage()); }
 					
 				} else {
 					Toast.makeText(Grab.this, "Please Select Video First !", 5)
@@ -566,8 +568,9 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 			vidsize=dataBundle.getString("size");
 			
 			// The "size" extra must be a decimal integer in bytes, and "duration" a millisecond
-			// count. A null duration leaves the previous vid_dur unchanged.
-			int size=Integer.parseInt(vidsize);
+			// count. A null duration leaves the previous vid_dur unchanged. A long holds the
+			// sizes of videos over 2 GB.
+			long size=Long.parseLong(vidsize);
 			
 			if(videoDuration!=null)
 			 vid_dur = Integer.parseInt(videoDuration);
@@ -723,7 +726,7 @@ public void getIntentnew()
 			videoDuration = dataBundle.getString("duration");
 			vidsize=dataBundle.getString("size");
 			
-			int size=Integer.parseInt(vidsize);
+			long size=Long.parseLong(vidsize);
 			
 			if(videoDuration!=null)
 			 vid_dur = Integer.parseInt(videoDuration);
@@ -808,6 +811,13 @@ public void getIntentnew()
 		finish();
 		super.onBackPressed();
 
+	}
+
+	/** mUpdateTimeTask posts itself again and again, so it is taken off when the screen goes. */
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDestroy();
 	}
 
 	

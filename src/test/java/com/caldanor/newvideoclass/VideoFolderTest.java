@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import com.caldanor.videograb.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +56,8 @@ public class VideoFolderTest extends AppTest {
 		RuntimeEnvironment.getApplication().getContentResolver()
 				.insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, values);
 
-		VideoFolder folders = Robolectric.buildActivity(VideoFolder.class).setup().get();
+		ActivityController<VideoFolder> controller = Robolectric.buildActivity(VideoFolder.class).setup();
+		VideoFolder folders = controller.get();
 		ListView list = (ListView) folders.findViewById(R.id.PhoneVideoList);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Movies", text(row(list, 0), R.id.title));
@@ -61,6 +66,9 @@ public class VideoFolderTest extends AppTest {
 		assertEquals("1 video", text(row(list, 1), R.id.rating));
 		assertEquals(thumb, ((VideoFolderDataProvider) list.getAdapter().getItem(1)).getBucket_thumb_path());
 		assertNull(((VideoFolderDataProvider) list.getAdapter().getItem(0)).getBucket_thumb_path());
+		controller.pause().resume();
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(shadowOf(folders).getManagedCursors().isEmpty());
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent intent = nextStarted(folders);
@@ -69,21 +77,34 @@ public class VideoFolderTest extends AppTest {
 	}
 
 	@Test
+	public void folderGoneFromDiskIsListedWithNoVideos() throws Exception {
+		File gone = new File(video("Gone", "a.mp4", 1000, 100, 1000));
+		gone.delete();
+		gone.getParentFile().delete();
+		VideoFolder folders = Robolectric.buildActivity(VideoFolder.class).setup().get();
+		ListView list = (ListView) folders.findViewById(R.id.PhoneVideoList);
+		assertEquals("0 videos", text(row(list, 0), R.id.rating));
+	}
+
+	@Test
 	public void videosOfTheFolderNewestFirst_tapOpensGrabWithExtras() throws Exception {
 		String older = video("Movies", "first.mp4", 125500, 5242880, 1000);
 		video("Movies", "second.3gp", 59000, 2048, 2000);
 		video("Camera", "other.mp4", 1000, 100, 3000);
+		video("Movies", "unread.mp4", null, null, 500);
 
 		Videos videos = Robolectric.buildActivity(Videos.class,
 				new Intent().putExtra("folder_name", "Movies")).setup().get();
 		ListView list = (ListView) videos.findViewById(R.id.PhoneVideoList);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("second", text(row(list, 0), R.id.file_name1));
 		View first = row(list, 1);
 		assertEquals("first", text(first, R.id.file_name1));
 		assertEquals("Duration : 02:05", text(first, R.id.added_size1));
 		assertEquals("Size | Type : 5MB|mp4", text(first, R.id.duration1));
 		assertEquals("Size | Type : 2KB|3gp", text(row(list, 0), R.id.duration1));
+		assertEquals("Duration : 00:00", text(row(list, 2), R.id.added_size1));
+		assertEquals("Size | Type : 0KB|mp4", text(row(list, 2), R.id.duration1));
 
 		list.performItemClick(first, 1, 0);
 		Intent intent = nextStarted(videos);
@@ -111,6 +132,18 @@ public class VideoFolderTest extends AppTest {
 		again.onBackPressed();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void onlyTheBackKeyAsks_once() {
+		VideoFolder folders = Robolectric.buildActivity(VideoFolder.class).setup().get();
+		folders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+		assertFalse(folders.isFinishing());
+		folders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		folders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertFalse(folders.isFinishing());
 	}
 
 	@Test

@@ -182,8 +182,16 @@ public class FramesTest extends AppTest {
 	}
 
 	@Test
-	public void gridDiscardWithNothingStoredDeletesEveryFrame() {
+	public void gridDiscardDeletesTheCheckedFrames_orEveryFrameWhenNoneIsChecked() {
 		ChachedFIleClass grid = Robolectric.buildActivity(ChachedFIleClass.class).setup().get();
+		File checked = ChachedFIleClass.images[0];
+		((CheckBox) cell(grid, 0).findViewById(R.id.checkBox1)).performClick();
+		grid.findViewById(R.id.Discard).performClick();
+		assertFalse(checked.exists());
+		assertEquals(2, frameFolder().listFiles().length);
+		assertEquals(0, saved("Jordan").length);
+
+		grid = Robolectric.buildActivity(ChachedFIleClass.class).setup().get();
 		grid.findViewById(R.id.Discard).performClick();
 		assertEquals(0, frameFolder().listFiles().length);
 	}

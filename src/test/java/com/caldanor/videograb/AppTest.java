@@ -37,6 +37,12 @@ public abstract class AppTest {
 	/** Makes the video file on external storage and its row in the media database. */
 	protected static String video(String folder, String name, long durationMs, long size,
 			long dateTaken) throws IOException {
+		return video(folder, name, Long.valueOf(durationMs), Long.valueOf(size), dateTaken);
+	}
+
+	/** A null duration or size stays unrecorded, as for a video the scanner has not read yet. */
+	protected static String video(String folder, String name, Long durationMs, Long size,
+			long dateTaken) throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), folder);
 		dir.mkdirs();
 		File file = new File(dir, name);

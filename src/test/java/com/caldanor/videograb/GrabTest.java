@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,18 +25,29 @@ import com.caldanor.utils.ImagePagerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.time.Duration;
 
 public class GrabTest extends AppTest {
 
-	private static Grab start(String path) {
+	private static ActivityController<Grab> start(String path, String size) {
 		Intent intent = new Intent().putExtra("path", path).putExtra("title", "clip")
-				.putExtra("duration", "125500").putExtra("size", "1572864");
-		return Robolectric.buildActivity(Grab.class, intent).setup().get();
+				.putExtra("duration", "125500").putExtra("size", size);
+		return Robolectric.buildActivity(Grab.class, intent).setup();
+	}
+
+	private static Grab start(String path) {
+		return start(path, "1572864").get();
 	}
 
 	private static String text(Grab grab, int id) {
@@ -73,6 +88,18 @@ public class GrabTest extends AppTest {
 	}
 
 	@Test
+	public void showsTheSizeOfAVideoOver2GB_timesStopOnLeaving() {
+		ActivityController<Grab> big = start("/videos/big.mp4", "3221225472");
+		assertEquals("3 GB", text(big.get(), R.id.size));
+
+		big.pause().stop().destroy();
+		TextView time = (TextView) big.get().findViewById(R.id.start_time);
+		time.setText("left");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("left", time.getText().toString());
+	}
+
+	@Test
 	public void captureGrabsTenFramesAroundThePositionIntoTheGallery() throws Exception {
 		String path = "/videos/clip.mp4";
 		for (long ms = 500; ms < 1500; ms += 100) {
@@ -110,6 +137,12 @@ public class GrabTest extends AppTest {
 	public void videoPickedInAllVideoPlaysInGrab() throws Exception {
 		video("Camera", "first.mp4", 1000, 100, 1000);
 		String path = video("Movies", "clip.mp4", 125500, 1572864, 2000);
+		ContentValues thumb = new ContentValues();
+		thumb.put("_data", "/thumbs/clip.jpg");
+		thumb.put("video_id", 2);
+		thumb.put("kind", MediaStore.Video.Thumbnails.MINI_KIND);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumb);
 		Grab grab = Robolectric.buildActivity(Grab.class).setup().get();
 
 		shadowOf(grab).clickMenuItem(R.id.pick_video);
@@ -125,6 +158,7 @@ public class GrabTest extends AppTest {
 		assertEquals("125500", ((TextView) element.findViewById(R.id.duration)).getText().toString());
 		element.performClick();
 		assertTrue(all.isFinishing());
+		assertEquals("/thumbs/clip.jpg", shadowOf(all).getResultIntent().getStringExtra("image"));
 
 		shadowOf(grab).receiveResult(pick.intent, shadowOf(all).getResultCode(),
 				shadowOf(all).getResultIntent());
@@ -132,5 +166,18 @@ public class GrabTest extends AppTest {
 		assertEquals(path, shadowOf(video).getVideoPath());
 		assertTrue(video.isPlaying());
 		assertEquals("1.5 MB", text(grab, R.id.size));
+	}
+
+	@Test
+	public void parcelDataCarriesItsFramesThroughSerialization() throws Exception {
+		SparseArray<Bitmap> frames = new SparseArray<Bitmap>();
+		frames.put(3, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new ParcelData(frames));
+		out.close();
+		ParcelData back = (ParcelData) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(36, back.getBitmap().get(3).getHeight());
 	}
 }
