@@ -311,7 +311,7 @@ loadMmediaAds();
 		
 		// The target folder name comes from the "path" preference, trimmed, with "Vid2Pic" as the
 		// default. It is created under external storage if missing.
-		String prePath = getSharedPreferences("pref", 0).getString("path", "Vid2Pic");
+		String prePath = getSharedPreferences("pref", Context.MODE_PRIVATE).getString("path", "Vid2Pic");
 		String mainname = prePath.trim();
 		
 		
@@ -382,7 +382,7 @@ loadMmediaAds();
 
 		oldfile = new File(val);
 		
-		String prePath = getSharedPreferences("pref", 0).getString("path", "Vid2Pic");
+		String prePath = getSharedPreferences("pref", Context.MODE_PRIVATE).getString("path", "Vid2Pic");
 		String mainname = prePath.trim();
 		
 		
@@ -572,7 +572,7 @@ loadMmediaAds();
 			// The styled attributes must be recycled after use; only the background resource id is
 			// kept.
 			TypedArray ta = obtainStyledAttributes(R.styleable.Gallery1);
-			imageBackground = ta.getResourceId(0, 1);
+			imageBackground = ta.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 			ta.recycle();
 
 			ContextWrapper cw = new ContextWrapper(getApplicationContext());
@@ -721,7 +721,7 @@ loadMmediaAds();
 		Date now = new Date();
 		String strDate = sdfDate.format(now);
 
-		String prePath = getSharedPreferences("pref", 0).getString("path", "Vid2Pic");
+		String prePath = getSharedPreferences("pref", Context.MODE_PRIVATE).getString("path", "Vid2Pic");
 		String mainname = prePath.trim();
 		
 		

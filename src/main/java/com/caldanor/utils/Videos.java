@@ -128,7 +128,7 @@ public class Videos extends SherlockActivity {
 				.build();
 		File cacheDir = StorageUtils.getCacheDirectory(this);
 		config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(5)
-				.discCache(new UnlimitedDiscCache(cacheDir)).threadPriority(10)
+				.discCache(new UnlimitedDiscCache(cacheDir)).threadPriority(Thread.MAX_PRIORITY)
 				.memoryCache(new WeakMemoryCache()).build();
 		ImageLoader.getInstance().init(config);
 		imageloader = ImageLoader.getInstance();

@@ -146,7 +146,7 @@ public class AllVideos extends SherlockActivity implements
 		
 		System.out.println("this is inside of oncreate");
 	
-		SharedPreferences shprf = getSharedPreferences("location",0);
+		SharedPreferences shprf = getSharedPreferences("location", Context.MODE_PRIVATE);
 		// When "changed_loc" is unset, this falls back to the external storage directory plus
 		// "/VidCutter".
 		path_video = shprf.getString("changed_loc", Environment.getExternalStorageDirectory()+"/VidCutter");
@@ -433,7 +433,7 @@ public class AllVideos extends SherlockActivity implements
 		if (!show) {
 
 			CustomDialog cd = new CustomDialog(AllVideos.this);
-			cd.showDialogWithoutTitle(1, "Do you wants to Exit");
+			cd.showDialogWithoutTitle(CustomDialog.EXIT, "Do you wants to Exit");
 		} else {
 			finish();
 		}
@@ -454,7 +454,7 @@ public class AllVideos extends SherlockActivity implements
 
 		if (!show) {
 			CustomDialog cd = new CustomDialog(AllVideos.this);
-			cd.showDialogWithoutTitle(1, "Do you wants to Exit");
+			cd.showDialogWithoutTitle(CustomDialog.EXIT, "Do you wants to Exit");
 		} else {
 			finish();
 		}

@@ -483,7 +483,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 					mediaMetadataRetriever.setDataSource(VideoPath);					
 								boolean  useMMDR = false; 
 
-								if(Build.VERSION.SDK_INT >= 19){ 
+								if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 									// Times are in milliseconds here, while both grabbers take
 									// microseconds, hence the multiplication by 1000.
 									bmp = getFrameAtTimeByMMDR(VideoPath, i*1000);
@@ -758,7 +758,7 @@ public void getIntentnew()
 			mContext=localContext;
 			TypedArray attr = obtainStyledAttributes(R.styleable.Gallery1);
 			// 1 is the fallback when the style has no background attribute.
-			imageBackground=attr.getResourceId(0, 1);
+			imageBackground=attr.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 			attr.recycle();
 			
 			 ContextWrapper cw = new ContextWrapper(getApplicationContext());
