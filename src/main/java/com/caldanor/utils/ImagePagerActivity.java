@@ -619,7 +619,7 @@ loadMmediaAds();
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -672,7 +672,7 @@ loadMmediaAds();
 			});
 
 			aq.id(imageView).image(Grab.images[position], -1);
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 

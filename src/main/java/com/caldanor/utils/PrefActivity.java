@@ -61,12 +61,12 @@ public class PrefActivity extends SherlockPreferenceActivity {
 
 		path = findPreference("path");
 
-		String manufacture = Build.MANUFACTURER.toString();
+		String manufacture = Build.MANUFACTURER;
 
 		System.out.println("Manufacturer of the product : " + manufacture);
-		model = Build.MODEL.toString();
+		model = Build.MODEL;
 		System.out.println("Product Name : " + model);
-		product = Build.PRODUCT.toString();
+		product = Build.PRODUCT;
 		System.out.println("Model Number of the product : " + product);
 
 		SharedPreferences sh = getSharedPreferences("pref",

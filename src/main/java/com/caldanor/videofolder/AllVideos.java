@@ -384,10 +384,10 @@ public class AllVideos extends SherlockActivity implements
 
 				// "Videos" is used for any count above 1, and "Video" otherwise.
 				if (Integer.valueOf(video_count) > 1) {
-					holder.vCount.setText(String.valueOf(video_count)+" Videos");
+					holder.vCount.setText(video_count+" Videos");
 
 				} else {
-					holder.vCount.setText(String.valueOf(video_count)+" Video");
+					holder.vCount.setText(video_count+" Video");
 				}
 
 				

@@ -197,7 +197,7 @@ public class FolderVideo extends SherlockActivity implements
 	 * formats as "01.01.1970,00:01" in UTC under the device locale's pattern.
 	 */
 	private String unixToDate(String unix_timestamp) throws ParseException {
-		long timestamp = (0L + Long.parseLong(unix_timestamp)) * 1000L;
+		long timestamp = Long.parseLong(unix_timestamp) * 1000L;
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy,HH:mm",
 				Locale.getDefault());
 		String date = sdf.format(timestamp);

@@ -120,7 +120,7 @@ public class AllVideo extends SherlockActivity {
 		String root_path = "storage/emulated/0";
 		where = MediaStore.Video.VideoColumns.DATA+"="+root_path ;
 		
-		System.out.println("Root Path where clause : " + where.toString());
+		System.out.println("Root Path where clause : " + where);
 	}
 	
 	private void executeQuery() {

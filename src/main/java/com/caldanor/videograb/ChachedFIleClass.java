@@ -87,7 +87,7 @@ public class ChachedFIleClass extends SherlockActivity {
 
 		adapter = new ShowImage(this);
 
-		((AQuery) aq.id(cardList)).adapter(adapter);
+		aq.id(cardList).adapter(adapter);
 		// Index k here matches images[k], and it is sized from the same snapshot.
 		checkboxselection = new boolean[images.length];
 
@@ -283,7 +283,7 @@ public class ChachedFIleClass extends SherlockActivity {
 
 			}
 
-			((AQuery) aq.id(holder.showimage)).image(images[position], -1);
+			aq.id(holder.showimage).image(images[position], -1);
 			holder.showimage.setOnClickListener(new View.OnClickListener() {
 
 				@Override

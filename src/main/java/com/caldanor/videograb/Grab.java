@@ -582,9 +582,9 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 			{
 				// digitGroups is floor(log base 1024 of size). Example: 1,572,864 bytes gives 2,
 				// and 1,572,864 / 1024² = 1.5, so the text is "1.5 MB".
-				long digitGroups = (int) (Math.log10(size)/Math.log10(1024));
+				int digitGroups = (int) (Math.log10(size)/Math.log10(1024));
 				String[] units = {"B", "KB", "MB", "GB", "TB" };
-				newsize=new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups)) + " " + units[(int) digitGroups];
+				newsize=new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
 			}
 			startVideo();	
 		}
@@ -735,9 +735,9 @@ public void getIntentnew()
 				newsize="0 mb";
 			else
 			{
-				long digitGroups = (int) (Math.log10(size)/Math.log10(1024));
+				int digitGroups = (int) (Math.log10(size)/Math.log10(1024));
 				String[] units = {"B", "KB", "MB", "GB", "TB" };
-				newsize=new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups)) + " " + units[(int) digitGroups];
+				newsize=new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
 			}
 			startVideo();	
 		}
