@@ -149,12 +149,11 @@ public class VideoFolder extends SherlockActivity{
 	private Cursor createQuery() {
 		// The provider wraps the selection in parentheses, so BUCKET_GROUP_BY becomes "(1) GROUP
 		// BY 1,(2)". That is an always-true filter followed by a grouping on bucket name and id.
-		Cursor mCursor = getContentResolver().query(videos, // Video provider URI
+		return getContentResolver().query(videos, // Video provider URI
 				VIDEO_FOLDER_PROJECTION, // The columns to return for each row
 				BUCKET_GROUP_BY, // Selection criteria
 				null, // Selection arguments
 				BUCKET_ORDER_BY); //The sort order for the returned rows
-		return mCursor;	
 	}
 	
 	private void parseQueryResult(Cursor vid_folder_cursor) {
@@ -284,14 +283,12 @@ public class VideoFolder extends SherlockActivity{
 	}
 	
 	private Bitmap getVideoBitmapThumbnail(String video_id) {
-		Bitmap b;
 		BitmapFactory.Options option = new BitmapFactory.Options();
 	    option.inDither = false;              //Disable Dithering mode
 	    // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, halving thumbnail memory.
 	    option.inPreferredConfig = Bitmap.Config.RGB_565;
-		b = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),  Long.parseLong(video_id), 
+		return MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),  Long.parseLong(video_id), 
 				 MediaStore.Video.Thumbnails.MINI_KIND, option);
-	    return b;
     }
 
 	public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {

@@ -53,7 +53,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.UUID;
 
 public class ImagePagerActivity extends SherlockActivity {
 	private static final String STATE_POSITION = "STATE_POSITION";
@@ -476,7 +475,6 @@ loadMmediaAds();
 					"yyyy-MM-dd HH:mm:ss");
 			Date now = new Date();
 			String strDate = sdfDate.format(now);
-			UUID uuid = UUID.randomUUID();
 			// The name comes from the current date and time. Two saves within the same second get
 			// the same name.
 			soteImage(strDate + ".png");
@@ -538,8 +536,7 @@ loadMmediaAds();
 			interstitial.setMMRequest(request);
 			interstitial.fetch();
 			// display() answers whether it showed the ad.
-			boolean b = interstitial.display();
-			if (!b) {
+			if (!interstitial.display()) {
 				// retry showing the ad once the timer runs out
 				new CountDownTimer(3000, 1000){
 					  @Override
@@ -700,11 +697,6 @@ loadMmediaAds();
 
 	private File getOutputMediaFile() {
 
-		File mediaStorageDir = new File(
-				Environment.getExternalStorageDirectory()
-						+ "/Android/data/"
-						+ getApplicationContext().getPackageName() + "/Files");
-
 		ContextWrapper cw = new ContextWrapper(getApplicationContext());
 		File directory = cw.getDir(getApplicationContext().getPackageName(),
 				Context.MODE_PRIVATE);
@@ -729,9 +721,6 @@ loadMmediaAds();
 		String iconsStoragePath = Environment.getExternalStorageDirectory()
 				+ File.separator + mainname;
 
-		String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm")
-				.format(new Date());
-		File mediaFile = new File(iconsStoragePath + File.separator + strDate);
-		return mediaFile;
+		return new File(iconsStoragePath + File.separator + strDate);
 	}
 }

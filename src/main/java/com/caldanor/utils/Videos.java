@@ -181,14 +181,12 @@ public class Videos extends SherlockActivity {
 	 * Long.parseLong throws on a non-numeric id. download_Image catches that and yields null.
 	 */
 	private Bitmap getVideoBitmapThumbnail(String video_id) {
-		Bitmap bitmap = null;
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		bitmapOptions.inDither = false;
 		bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-		bitmap = Video.Thumbnails.getThumbnail(getContentResolver(),
+		return Video.Thumbnails.getThumbnail(getContentResolver(),
 				Long.parseLong(video_id), Video.Thumbnails.MINI_KIND,
 				bitmapOptions);
-		return bitmap;
 	}
 	
 

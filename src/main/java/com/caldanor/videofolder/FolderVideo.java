@@ -200,9 +200,7 @@ public class FolderVideo extends SherlockActivity implements
 		long timestamp = Long.parseLong(unix_timestamp) * 1000L;
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy,HH:mm",
 				Locale.getDefault());
-		String date = sdf.format(timestamp);
-
-		return date.toString();
+		return sdf.format(timestamp);
 	}
 
 	@Override
@@ -369,9 +367,7 @@ public class FolderVideo extends SherlockActivity implements
 
 			// Each step divides by 1024, and s[0] drops the fraction. For example, 1572864 bytes
 			// is 1536 KB, which is 1.5 MB, shown as "1MB".
-			Double date = Double.valueOf(VideoSize.get(position));
-
-			double kilobytes = (date / 1024);
+			double kilobytes = Double.valueOf(VideoSize.get(position)) / 1024;
 
 			String size = "";
 			if (kilobytes > 1024) {

@@ -56,8 +56,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -354,8 +352,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 
 		long hToSec = TimeUnit.HOURS.toSeconds(h);
 		long mToSec = TimeUnit.MINUTES.toSeconds(m);
-		int tot;
-		tot = (int) (hToSec + mToSec + s);
+		int tot = (int) (hToSec + mToSec + s);
 		// If the fraction is above .50, add one second
 		if (f > 50)
 			tot++;
@@ -636,10 +633,9 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	private Bitmap getFrameAtTimeByMMDR(final String video,final long timeMs) {
-		Bitmap bmp = null;
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(video);
-		bmp = mmr.getFrameAtTime(timeMs,
+		Bitmap bmp = mmr.getFrameAtTime(timeMs,
 				MediaMetadataRetriever.OPTION_CLOSEST);
 		try { mmr.release(); } catch (IOException e) { Log.d(TAG, "Release failed: " + e.getMessage()); }
 		return bmp;
@@ -651,13 +647,11 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 	 * 1280×720.
 	 */
 	private Bitmap getFrameAtTimeByFrameGrabber(final String video,final long timeMs) {
-		Bitmap bmp;
 		mFrameGrabber = new FrameGrabber();
 		mFrameGrabber.setDataSource(video);
 		mFrameGrabber.setTargetSize(1280, 720);
 		mFrameGrabber.init();
-		bmp = mFrameGrabber.getFrameAtTime(timeMs);
-		return bmp;
+		return mFrameGrabber.getFrameAtTime(timeMs);
 	}
 	
 	/**
@@ -692,8 +686,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 	private File getOutputMediaFile() {
 		
 	ContextWrapper cw = new ContextWrapper(getApplicationContext());
-     File directory = cw.getDir(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
-     File mediaStorageDir = directory;
+     File mediaStorageDir = cw.getDir(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
         
 	    if (!mediaStorageDir.exists()) {
 	        if (!mediaStorageDir.mkdirs()) {
@@ -702,7 +695,6 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 	    }
 	    
 	    // Create a media file name
-	    String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
 	    String mImageName = UUID.randomUUID().toString() + ".jpg";
 	    File file=new File(mediaStorageDir.getPath() + File.separator + mImageName);      
 	    
@@ -790,13 +782,13 @@ public void getIntentnew()
 			// A fresh ImageView is built on every call, shown at 250×250 pixels and loaded from
 			// the file by AQuery.
 			ImageView i = new ImageView(mContext);
-			ImageView i1=aq.id(i).image(images[position],-1).getImageView();
+			aq.id(i).image(images[position],-1);
 			
-			i1.setScaleType(ImageView.ScaleType.FIT_XY);
-			i1.setLayoutParams(new Gallery.LayoutParams(250,250));
-			i1.setBackgroundResource(imageBackground);
+			i.setScaleType(ImageView.ScaleType.FIT_XY);
+			i.setLayoutParams(new Gallery.LayoutParams(250,250));
+			i.setBackgroundResource(imageBackground);
 		
-			return i1;
+			return i;
 		}
 
 	}
