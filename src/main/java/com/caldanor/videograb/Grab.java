@@ -98,7 +98,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 	ImageLoaderConfiguration config;
 	AQuery aq;
 	ParcelData data;
-	ImageView zoomin, zoomout;
+	ImageView stepForward, stepBack;
 
 	String newsize,videoimage,vidsize;
 	private static final String TAG = "Alex : ";
@@ -185,8 +185,8 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 		split_video = (VideoView) findViewById(R.id.videoView1);
 		
 		
-		zoomin = (ImageView) findViewById(R.id.imageView2);
-		zoomout = (ImageView) findViewById(R.id.imageView1);
+		stepForward = (ImageView) findViewById(R.id.imageView2);
+		stepBack = (ImageView) findViewById(R.id.imageView1);
 
 		split_seekbar.setProgress(0);
 		
@@ -422,7 +422,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 		        	}
 		        	else
 		        	{
-		        		Capturefratetask cftask=new Capturefratetask();
+		        		CaptureFrameTask cftask=new CaptureFrameTask();
 		        		cftask.execute();
 		        		
 		        	}
@@ -446,7 +446,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 		return true;
 	}
 	
-	public class Capturefratetask extends AsyncTask<Void,Void,Void>
+	public class CaptureFrameTask extends AsyncTask<Void,Void,Void>
 	{
 		@Override
 		protected void onPreExecute() {
@@ -492,7 +492,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 								                                         }
 							
 							if (bmp != null)
-								storeImagein(bmp);
+								storeImage(bmp);
 
 							// The grabber is released after every frame because a new one is
 							// created for each call.
@@ -534,7 +534,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 						Bitmap bitmap = useMMDR ? getFrameAtTimeByMMDR(VideoPath, i*1000)
 																	: getFrameAtTimeByFrameGrabber(VideoPath, i*1000);
 						if (bitmap != null) {
-							storeImagein(bitmap);
+							storeImage(bitmap);
 						}
 						if (mFrameGrabber != null)
 							mFrameGrabber.release();
@@ -605,8 +605,8 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 		split_seekbar.setOnTouchListener(this);
 		
 	
-		zoomin.setOnClickListener(this);
-		zoomout.setOnClickListener(this);
+		stepForward.setOnClickListener(this);
+		stepBack.setOnClickListener(this);
 
 		size.setText(newsize);
 
@@ -658,7 +658,7 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 	 * If no file can be made, or the write fails, the frame is only logged and dropped. PNG is
 	 * lossless, so the quality value 100 has no effect.
 	 */
-	private void storeImagein(Bitmap image) {
+	private void storeImage(Bitmap image) {
 		File pictureFile = getOutputMediaFile();
 		
 		if (pictureFile == null) {
