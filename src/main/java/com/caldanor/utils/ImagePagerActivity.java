@@ -302,7 +302,7 @@ loadMmediaAds();
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 
-	protected void soteImage(String fileName) {
+	protected void moveImage(String fileName) {
 
 		// Uses the page the pager shows now, so the saved file follows whatever the user has
 		// swiped to, not pagerPosition.
@@ -377,7 +377,7 @@ loadMmediaAds();
 		}
 	}
 	
-	public void Saveimageall(String val, String ext) {
+	public void Saveimageall(String val, String fileName) {
 
 		oldfile = new File(val);
 		
@@ -390,8 +390,7 @@ loadMmediaAds();
 		sdIconStorageDir = new File(iconsStoragePath);
 		sdIconStorageDir.mkdirs();
 
-		// Here ext is the whole file name the caller built, not only an extension.
-		newfile = new File(iconsStoragePath + File.separator + ext);
+		newfile = new File(iconsStoragePath + File.separator + fileName);
 		
 		boolean state = oldfile.renameTo(newfile);
 		// A renamed picture is scanned into the galleries as a copied one is.
@@ -477,7 +476,7 @@ loadMmediaAds();
 			String strDate = sdfDate.format(now);
 			// The name comes from the current date and time. Two saves within the same second get
 			// the same name.
-			soteImage(strDate + ".png");
+			moveImage(strDate + ".png");
 			break;
 		case R.id.capture_allpic:
 			loadMmediaInterstitialAds();			

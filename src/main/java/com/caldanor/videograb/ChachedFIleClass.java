@@ -55,7 +55,7 @@ public class ChachedFIleClass extends SherlockActivity {
 	OutputStream outStream;
 	InputStream inStream;
 	File sdIconStorageDir;
-	File oldfile,newfie;
+	File oldfile,newfile;
 	File deleteFile;
 	private static ProgressBar progress;
 
@@ -108,7 +108,7 @@ public class ChachedFIleClass extends SherlockActivity {
 					uuid = UUID.randomUUID().toString();
 					Toast.makeText(ChachedFIleClass.this, uuid, 5).show();
 					System.out.println("this is new text : " + uuid);
-					soteImage(val, uuid + ".png");
+					moveImage(val, uuid + ".png");
 				}
 			}
 
@@ -174,13 +174,13 @@ public class ChachedFIleClass extends SherlockActivity {
 	// Moves images[val] into the Jordan folder under the given name. renameTo fails across
 	// filesystems, so there is a fallback that copies in 1 KB chunks and then deletes the
 	// original. A failed copy is told to the user, and the streams are closed either way.
-	protected void soteImage(int val, String uuid2) {
+	protected void moveImage(int val, String fileName) {
 		oldfile = new File(images[val].toString());
 		String iconsStoragePath = Environment
 				.getExternalStorageDirectory() + "/Jordan";
 		sdIconStorageDir = new File(iconsStoragePath);
 		sdIconStorageDir.mkdirs();
-		File newfile = new File(iconsStoragePath + File.separator + uuid2);
+		File newfile = new File(iconsStoragePath + File.separator + fileName);
 		boolean state = oldfile.renameTo(newfile);
 		if(!state){
 			// If the copy throws, the delete is never reached and the original file stays in
@@ -217,22 +217,22 @@ public class ChachedFIleClass extends SherlockActivity {
 
 	}
 
-	private boolean storeImage(int val, String uuid2) {
+	private boolean storeImage(int val, String fileName) {
 		boolean saved = false;
 		String iconsStoragePath = Environment
 				.getExternalStorageDirectory() + "/Jordan";
 		File sdIconStorageDir = new File(iconsStoragePath);
 		sdIconStorageDir.mkdirs();
-		newfie = new File(iconsStoragePath + File.separator + uuid2);
+		newfile = new File(iconsStoragePath + File.separator + fileName);
 		try {
-			String filePath = sdIconStorageDir.toString() + "/" + uuid2;
+			String filePath = sdIconStorageDir.toString() + "/" + fileName;
 
 			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					fileOutputStream);
 			bos.flush();
 			bos.close();
-			new MyMediaScanner(this, newfie, null);
+			new MyMediaScanner(this, newfile, null);
 			
 
 			saved = true;
@@ -276,7 +276,7 @@ public class ChachedFIleClass extends SherlockActivity {
 				convertView = getLayoutInflater().inflate(R.layout.gridrow, null);
 				holder = new ViewHolder();
 				holder.showimage = (ImageView) convertView.findViewById(R.id.listicon);
-				holder.cbckeck = (CheckBox) convertView.findViewById(R.id.checkBox1);
+				holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -298,7 +298,7 @@ public class ChachedFIleClass extends SherlockActivity {
 					
 				}
 			});
-			holder.cbckeck.setOnClickListener(new View.OnClickListener() {
+			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -319,7 +319,7 @@ public class ChachedFIleClass extends SherlockActivity {
 			// Reapplies the stored state, so a recycled row does not show the previous position's
 			// check.
 			boolean selected = checkboxselection[position];
-			holder.cbckeck.setChecked(selected);
+			holder.checkBox.setChecked(selected);
 
 			return convertView;
 		}
@@ -327,7 +327,7 @@ public class ChachedFIleClass extends SherlockActivity {
 
 	public class ViewHolder {
 		ImageView showimage;
-		CheckBox cbckeck;
+		CheckBox checkBox;
 	}
 
 }
