@@ -381,7 +381,7 @@ public class VideoFolder extends SherlockActivity{
 			
 		}
 		else
-			dialogShowm();
+			showRateDialog();
 	}
 	/**
 	 * Only Back asks, and it is taken here, so that onBackPressed does not ask a second time; other
@@ -397,11 +397,11 @@ public class VideoFolder extends SherlockActivity{
 			
 		}
 		else
-			dialogShowm();
+			showRateDialog();
 		return true;
 
 	}
-	public void dialogShowm() {
+	public void showRateDialog() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				this);
 		// set title

@@ -64,13 +64,13 @@ public class Videos extends SherlockActivity {
 	DisplayImageOptions options;
 	ImageLoader imageloader;
 	ActionBar actionBar;
-	String foldename;
+	String folderName;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videos_fragment);
 		loadMmediaAds();
-		foldename=getIntent().getStringExtra("folder_name");
+		folderName=getIntent().getStringExtra("folder_name");
 		actionBar=this.getSupportActionBar();
 		actionBar.show();
 		actionBar.setBackgroundDrawable(new ColorDrawable(0xff3d78d2));
@@ -108,13 +108,13 @@ public class Videos extends SherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
-				Bundle videobundel = new Bundle();
-				videobundel.putString("path", data.get(position).getVideo_path());
-				videobundel.putString("title", data.get(position).getVideo_title());
-				videobundel.putString("duration", data.get(position).getVideo_duration());
-				videobundel.putString("size", data.get(position).getVideo_size());
+				Bundle videoBundle = new Bundle();
+				videoBundle.putString("path", data.get(position).getVideo_path());
+				videoBundle.putString("title", data.get(position).getVideo_title());
+				videoBundle.putString("duration", data.get(position).getVideo_duration());
+				videoBundle.putString("size", data.get(position).getVideo_size());
 				Intent intent = new Intent(Videos.this, Grab.class);
-				intent.putExtras(videobundel);
+				intent.putExtras(videoBundle);
 				startActivity(intent);
 			}
 		});
@@ -149,7 +149,7 @@ public class Videos extends SherlockActivity {
 	private Cursor createQuery() {
 		// String.valueOf turns a missing extra into "null", so only a bucket literally named
 		// "null" would match then.
-		return getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, MEDIA_COLUMNS , "bucket_display_name = ?" , new String[] { String.valueOf(foldename) } , "datetaken DESC");
+		return getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, MEDIA_COLUMNS , "bucket_display_name = ?" , new String[] { String.valueOf(folderName) } , "datetaken DESC");
 	}
 
 	private void parseQueryResult(Cursor cursor) {
@@ -284,7 +284,7 @@ public class Videos extends SherlockActivity {
 						.findViewById(R.id.file_name1);
 				holder.videoDuration = (TextView) convertView
 						.findViewById(R.id.added_size1);
-				holder.videoAdded = (TextView) convertView
+				holder.videoSize = (TextView) convertView
 						.findViewById(R.id.duration1);
 				convertView.setTag(holder);
 			} else {
@@ -323,7 +323,7 @@ public class Videos extends SherlockActivity {
 			 // The type is the text after the last dot. A path with no dot yields the whole path.
 			 String[] type = data.get(position).getVideo_path().split("\\.");
 			 String ext = type[type.length-1];
-			 holder.videoAdded.setText("Size | Type : "+""+size+"|"+ext);
+			 holder.videoSize.setText("Size | Type : "+size+"|"+ext);
 			
 			// The tag carries the video id so the background task can read it from the ImageView
 			// alone.
@@ -351,7 +351,7 @@ public class Videos extends SherlockActivity {
 			
 			
 			
-			holder.videoDuration.setText("Duration : "+""+minute_duration+":"+ second_duration);
+			holder.videoDuration.setText("Duration : "+minute_duration+":"+ second_duration);
 					
 			// The thumbnail is decoded on a worker thread. A null result clears the image.
 			new DownloadImagesTask().execute(holder.videoThumbnail);
@@ -364,7 +364,7 @@ public class Videos extends SherlockActivity {
 
 	public class ViewHolder {
 
-		TextView videoName, videoDuration, videoAdded;
+		TextView videoName, videoDuration, videoSize;
 		ImageView videoThumbnail;
 
 	}

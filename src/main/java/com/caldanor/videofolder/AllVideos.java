@@ -158,7 +158,7 @@ public class AllVideos extends SherlockActivity implements
 				// The chosen name is passed on through the static folderN, not through intent
 				// extras.
 				VideoFolder.folderN = folderName.get(position);
-				animatedStartActivity();
+				startFolderVideo();
 			}
 		});
 
@@ -407,7 +407,7 @@ public class AllVideos extends SherlockActivity implements
 
 	}
 
-	private void animatedStartActivity() {
+	private void startFolderVideo() {
 		Intent intent = new Intent(AllVideos.this,FolderVideo.class );
 		startActivity(intent);
 	}

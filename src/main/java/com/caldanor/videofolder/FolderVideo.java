@@ -351,10 +351,10 @@ public class FolderVideo extends SherlockActivity implements
 				holder.videoName = (TextView) convertView
 						.findViewById(R.id.file_name1);
 				// The holder names do not follow the ids: videoDuration is added_size1 and
-				// videoAdded is duration1.
+				// videoSize is duration1.
 				holder.videoDuration = (TextView) convertView
 						.findViewById(R.id.added_size1);
-				holder.videoAdded = (TextView) convertView
+				holder.videoSize = (TextView) convertView
 						.findViewById(R.id.duration1);
 
 				convertView.setTag(holder);
@@ -395,7 +395,7 @@ public class FolderVideo extends SherlockActivity implements
 					+ videoType.length);
 			String ext = videoType[videoType.length - 1];
 
-			holder.videoAdded.setText("Size | Type : " + size + "|"
+			holder.videoSize.setText("Size | Type : " + size + "|"
 					+ ext);
 
 			int video_duration = convertToReadableDuration(Integer
@@ -437,7 +437,7 @@ public class FolderVideo extends SherlockActivity implements
 		ImageView videoThumbnail;
 		TextView videoName;
 		TextView videoDuration;
-		TextView videoAdded;
+		TextView videoSize;
 
 	}
 

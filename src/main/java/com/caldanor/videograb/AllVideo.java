@@ -261,15 +261,15 @@ public class AllVideo extends SherlockActivity {
 			public void onClick(View v) {
 			
 				showMessage("position :" + position);
-				Bundle videobundel = new Bundle();
-				videobundel.putString("path", imagePath.get(position));
-				videobundel.putString("title", imageTitle.get(position));
-				videobundel.putString("image", VideoImagepath.get(position));
-				videobundel.putString("duration", VideoDuration.get(position));
-				videobundel.putString("size", videosize.get(position));
+				Bundle videoBundle = new Bundle();
+				videoBundle.putString("path", imagePath.get(position));
+				videoBundle.putString("title", imageTitle.get(position));
+				videoBundle.putString("image", VideoImagepath.get(position));
+				videoBundle.putString("duration", VideoDuration.get(position));
+				videoBundle.putString("size", videosize.get(position));
 
 				Intent intent = new Intent();
-				intent.putExtras(videobundel);
+				intent.putExtras(videoBundle);
 				setResult(result_code,intent);
 				AllVideo.this.finish();
 				
