@@ -250,10 +250,6 @@ public class AllVideo extends SherlockActivity {
 	 	     // The video file path is passed here, not the thumbnail column, with 300 by 300 as
 	 	     // the requested size.
 	 	     BitmapManager.INSTANCE.loadBitmap(imagePath.get(position),holder.image, 300, 300);
-	 	     
-	 	     if (holder.image.getDrawable() != null) {
-						
-				}
 	 	    // The row's fields go out under the keys path, title, image, duration and size with
 	 	    // result code 15. The caller must match these keys and that code.
 	 	    v.setOnClickListener(new View.OnClickListener() {

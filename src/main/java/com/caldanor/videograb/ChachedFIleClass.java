@@ -64,16 +64,10 @@ public class ChachedFIleClass extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gridview);
-		getIntent().getBundleExtra("BITMAP_KEY");
 		aq = new AQuery(this);
 		sbitmap = new SparseArray<Bitmap>();
 		arrayList = new ArrayList<Integer>();
 		ContextWrapper cw = new ContextWrapper(getApplicationContext());
-		new File(Environment.getExternalStorageDirectory()
-				+ File.pathSeparator + "Android" + File.pathSeparator + "data"
-				+ File.pathSeparator
-				+ getApplicationContext().getPackageName() + File.pathSeparator
-				+ "Files");
 		File directory = cw.getDir(getApplicationContext().getPackageName(),
 				Context.MODE_PRIVATE);
 
@@ -303,7 +297,6 @@ public class ChachedFIleClass extends SherlockActivity {
 				@Override
 				public void onClick(View v) {
 					CheckBox cb1 = (CheckBox) v;
-					cb1.getId();
 
 					// The checked state lives in checkboxselection, not in the view, because
 					// recycled rows are reused for other positions.

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -414,11 +413,6 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 		        		Toast toast=Toast.makeText(this,"Video file not supported!",5);
 			        	toast.setGravity(Gravity.CENTER, 0,0);
 			        	toast.show();
-			        	
-			        	SharedPreferences sharedPref = Grab.this.getSharedPreferences("value", Context.MODE_PRIVATE);
-		    		    
-		    		    sharedPref.getInt("value", 10);
-
 		        	}
 		        	else
 		        	{
@@ -483,7 +477,6 @@ public class Grab extends SherlockActivity implements SeekBar.OnSeekBarChangeLis
 								if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 									// Times are in milliseconds here, while both grabbers take
 									// microseconds, hence the multiplication by 1000.
-									bmp = getFrameAtTimeByMMDR(VideoPath, i*1000);
 									bmp = useMMDR ? getFrameAtTimeByMMDR(VideoPath, i*1000)
 																		: getFrameAtTimeByFrameGrabber(VideoPath, i*1000);
 								}
