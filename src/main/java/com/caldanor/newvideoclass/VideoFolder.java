@@ -263,7 +263,7 @@ public class VideoFolder extends SherlockActivity{
 				vfholder.folder_image.setImageURI(Uri.parse(data.get(position).getBucket_thumb_path()));
 			}
 			else {
-		        new DownloadImagesTask().execute(vfholder.folder_image);
+		        new ThumbnailTask().execute(vfholder.folder_image);
 			}
 			       
 			return convertView;
@@ -274,7 +274,7 @@ public class VideoFolder extends SherlockActivity{
 	 * Any exception, including a non-numeric id, yields null. onPostExecute then sets a null
 	 * bitmap on the view.
 	 */
-	private Bitmap download_Image(String video_id) {		
+	private Bitmap loadThumbnail(String video_id) {		
 	    Bitmap bmp = null;	    
 	    try {
 	    	bmp = getVideoBitmapThumbnail(video_id);	    
@@ -291,7 +291,7 @@ public class VideoFolder extends SherlockActivity{
 				 MediaStore.Video.Thumbnails.MINI_KIND, option);
     }
 
-	public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
+	public class ThumbnailTask extends AsyncTask<ImageView, Void, Bitmap> {
 	   
 	    ImageView imageView = null;
 	    String video_id;
@@ -299,7 +299,7 @@ public class VideoFolder extends SherlockActivity{
 	    protected Bitmap doInBackground(ImageView... imageViews) {
 	      this.imageView = imageViews[0];
 	      video_id = (String)imageView.getTag();
-	      return download_Image(video_id);
+	      return loadThumbnail(video_id);
 	    }
 
 	    /** A view that a recycled row has given to another folder keeps that folder's image. */

@@ -178,7 +178,7 @@ public class Videos extends SherlockActivity {
 
 	}
 	/**
-	 * Long.parseLong throws on a non-numeric id. download_Image catches that and yields null.
+	 * Long.parseLong throws on a non-numeric id. loadThumbnail catches that and yields null.
 	 */
 	private Bitmap getVideoBitmapThumbnail(String video_id) {
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -239,7 +239,7 @@ public class Videos extends SherlockActivity {
 		}
 
 	}
-	private Bitmap download_Image(String video_id) {
+	private Bitmap loadThumbnail(String video_id) {
 		Bitmap bmp = null;
 		try {
 			bmp = getVideoBitmapThumbnail(video_id);
@@ -354,7 +354,7 @@ public class Videos extends SherlockActivity {
 			holder.videoDuration.setText("Duration : "+minute_duration+":"+ second_duration);
 					
 			// The thumbnail is decoded on a worker thread. A null result clears the image.
-			new DownloadImagesTask().execute(holder.videoThumbnail);
+			new ThumbnailTask().execute(holder.videoThumbnail);
 
 			return convertView;
 
@@ -373,7 +373,7 @@ public class Videos extends SherlockActivity {
 	 * doInBackground runs off the UI thread, and onPostExecute runs on it, which is where the
 	 * ImageView may be touched.
 	 */
-	public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
+	public class ThumbnailTask extends AsyncTask<ImageView, Void, Bitmap> {
 
 		ImageView imageView = null;
 		String video_id;
@@ -383,7 +383,7 @@ public class Videos extends SherlockActivity {
 			this.imageView = imageViews[0];
 			video_id = (String) imageView.getTag();
 
-			return download_Image(video_id);
+			return loadThumbnail(video_id);
 		}
 
 		// A recycled row that shows another video by now keeps that video's thumbnail.
