@@ -285,7 +285,6 @@ public class ChachedFIleClass extends SherlockActivity {
 					// Tapping an image clears every checkbox selection, and its boxes, before the
 					// pager opens.
 					checkboxselection = new boolean[images.length];
-					System.out.println(checkboxselection = new boolean[images.length]);
 					notifyDataSetChanged();
 					Intent intent = new Intent(ChachedFIleClass.this, ImagePagerActivity.class);
 					startActivity(intent);		
